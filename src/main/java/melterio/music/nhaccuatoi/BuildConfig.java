@@ -1,0 +1,5 @@
+package melterio.music.nhaccuatoi;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
