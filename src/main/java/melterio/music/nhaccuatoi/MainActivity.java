@@ -688,6 +688,9 @@ public class MainActivity extends Activity {
 		case R.id.menu_about:
 			about();
 			return true;
+		case R.id.action_settings:
+			settings();
+			return true;
 		default:
 			return super.onOptionsItemSelected(item);
 		}
@@ -695,6 +698,21 @@ public class MainActivity extends Activity {
 	
 	private void about() {
 		Intent intent = new Intent(this,AboutActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+		startActivity(intent);
+	}
+	
+	/**
+	 * Opens the settings screen of the current source; onResume reloads the home lists when the
+	 * chosen category has changed.
+	 */
+	private void settings() {
+		Class<?> screen = PreferencesNhaccuatui.class;
+		if(Utils.kindWeb.equals("1"))
+			screen = PreferencesMp3zing.class;
+		else if(Utils.kindWeb.equals("2"))
+			screen = PreferencesNhacvui.class;
+		Intent intent = new Intent(this,screen);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		startActivity(intent);
 	}
@@ -955,8 +973,9 @@ public class MainActivity extends Activity {
         			}
         			else if(msg.what == 2)
         			{
-        				// Only the first entry of alDownload is used for a single song or video.
-        				if (!alDownload.get(0).getLinkDownload().equals(null)
+        				// Only the first entry of alDownload is used for a single song or video; an
+        				// empty result gets the failure toast.
+        				if (alDownload.size() > 0 && !alDownload.get(0).getLinkDownload().equals(null)
         						&& !alDownload.get(0).getLinkDownload().equals("")) {
         					DownloadTask dt = new DownloadTask(getApplicationContext(), alDownload.get(0).getTitle(),
         							alDownload.get(0).getArtist(),Utils.pathdownload + "Audio", "Bài hát");
@@ -968,7 +987,7 @@ public class MainActivity extends Activity {
         			}
         			else if(msg.what == 3)
         			{
-        				if (!alDownload.get(0).getLinkDownload().equals(null)
+        				if (alDownload.size() > 0 && !alDownload.get(0).getLinkDownload().equals(null)
         						&& !alDownload.get(0).getLinkDownload().equals("")) {
         					DownloadTask dt = new DownloadTask(getApplicationContext(), alDownload.get(0).getTitle(),
         							alDownload.get(0).getArtist(),Utils.pathdownload + "Video", "Video");

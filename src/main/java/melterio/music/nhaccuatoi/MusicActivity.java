@@ -379,7 +379,7 @@ public class MusicActivity extends Activity {
 					} else if (msg.what == 2) {
 						// For a single song or video only the first returned entry is used. An
 						// empty or missing link gets a failure toast.
-						if (alDownload.get(0).getLinkDownload() != null
+						if (alDownload.size() > 0 && alDownload.get(0).getLinkDownload() != null
 								&& !alDownload.get(0).getLinkDownload()
 										.equals("")) {
 							// download audio
@@ -394,7 +394,7 @@ public class MusicActivity extends Activity {
 							toast.show();
 						}
 					} else if (msg.what == 3) {// video
-						if (alDownload.get(0).getLinkDownload() != null
+						if (alDownload.size() > 0 && alDownload.get(0).getLinkDownload() != null
 								&& !alDownload.get(0).getLinkDownload()
 										.equals("")) {
 							// download video

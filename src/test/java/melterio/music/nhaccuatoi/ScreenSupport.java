@@ -1,0 +1,152 @@
+package melterio.music.nhaccuatoi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import melterio.music.nhaccuatoi.data.MusicData;
+import melterio.music.nhaccuatoi.support.Utils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.sites.MusicSites;
+
+/** What the screen tests share: the app's statics reset, the stand-in sites, waiting on the app's threads. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ScreenSupport {
+	protected MusicSites sites;
+
+	@Before
+	public void resetApp() {
+		// the app's statics outlive a test; each test starts as a fresh launch would
+		Utils.kindWeb = "0";
+		Utils.kindMusic = "kind_baihatmoi_nhaccuatui";
+		Utils.pathdownload = Environment.getExternalStorageDirectory() + File.separator + "Music"
+				+ File.separator + "Nghe Nhac" + File.separator;
+		new File(Utils.pathdownload).mkdirs();
+	}
+
+	@After
+	public void stopSites() {
+		if (sites != null)
+			sites.stop();
+	}
+
+	protected void startSites() throws Exception {
+		sites = MusicSites.start();
+	}
+
+	/** Runs the main looper until the condition holds: the app's threads post their results there. */
+	protected static void waitUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 30000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for " + what);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Waits until no progress dialog shows, so a screen's load has come back. */
+	protected static void settle() {
+		waitUntil("the loading dialog to close", () -> {
+			for (Dialog d : ShadowDialog.getShownDialogs())
+				if (d instanceof ProgressDialog && d.isShowing())
+					return false;
+			return true;
+		});
+	}
+
+	protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** The screen that the given one starts next, opened as Android would open it. */
+	protected static <T extends Activity> T follow(Activity from, Class<T> screen) {
+		Intent[] next = new Intent[1];
+		waitUntil(screen.getSimpleName() + " to be started",
+				() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(screen.getName(), next[0].getComponent().getClassName());
+		return open(screen, next[0]);
+	}
+
+	protected static Intent listIntent(Activity context, Class<?> screen, String key, List<MusicData> list) {
+		Intent intent = new Intent(context, screen);
+		intent.putParcelableArrayListExtra(key, new ArrayList<MusicData>(list));
+		return intent;
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast() == null ? null : ShadowToast.getTextOfLatestToast().toString();
+	}
+
+	/** The shown alert dialog with this message, or null. */
+	protected static AlertDialog alert(String messageStart) {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--)
+			if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof ProgressDialog) && shown.get(i).isShowing()
+					&& String.valueOf(shadowOf((AlertDialog) shown.get(i)).getMessage()).startsWith(messageStart))
+				return (AlertDialog) shown.get(i);
+		return null;
+	}
+
+	protected static void answer(String messageStart, int button) {
+		AlertDialog dialog = alert(messageStart);
+		assertNotNull("a dialog asking " + messageStart, dialog);
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The rows of a table that a screen builds, each as "title / artist". */
+	protected static List<String> rows(ViewGroup layout) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < layout.getChildCount(); i++) {
+			View child = layout.getChildAt(i);
+			if (child instanceof TableLayout)
+				rows.addAll(rows((ViewGroup) child));
+			if (child instanceof TableRow)
+				rows.add(text((TextView) ((TableRow) child).getChildAt(1)));
+		}
+		return rows;
+	}
+
+	/** The cell at this column of the n-th row of a screen's table. */
+	protected static View cell(ViewGroup layout, int row, int column) {
+		TableLayout table = (TableLayout) layout.getChildAt(layout.getChildCount() - 1);
+		return ((TableRow) table.getChildAt(row)).getChildAt(column);
+	}
+
+	protected static String text(TextView view) {
+		return view.getText().toString().trim().replaceAll("\\s*\\n\\s*", " / ");
+	}
+}
