@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -79,12 +80,14 @@ public abstract class ScreenSupport {
 
 	/** Waits until no progress dialog shows, so a screen's load has come back. */
 	protected static void settle() {
-		waitUntil("the loading dialog to close", () -> {
-			for (Dialog d : ShadowDialog.getShownDialogs())
-				if (d instanceof ProgressDialog && d.isShowing())
-					return false;
-			return true;
-		});
+		waitUntil("the loading dialog to close", () -> !loading());
+	}
+
+	protected static boolean loading() {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof ProgressDialog && d.isShowing())
+				return true;
+		return false;
 	}
 
 	protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -100,7 +103,7 @@ public abstract class ScreenSupport {
 		return open(screen, next[0]);
 	}
 
-	protected static Intent listIntent(Activity context, Class<?> screen, String key, List<MusicData> list) {
+	protected static Intent listIntent(Context context, Class<?> screen, String key, List<MusicData> list) {
 		Intent intent = new Intent(context, screen);
 		intent.putParcelableArrayListExtra(key, new ArrayList<MusicData>(list));
 		return intent;
