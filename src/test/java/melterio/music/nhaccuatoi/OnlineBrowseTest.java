@@ -26,31 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Start, home, full lists and search against the stand-in sites, for each of the three sites. */
 public class OnlineBrowseTest extends ScreenSupport {
 
-	/**
-	 * The home screen of the current site showing the category stored under the key, with no
-	 * rows yet, as a search or a change of category fills it.
-	 */
-	private ActivityController<MainActivity> emptyHome(String key, String kind) {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString(key, kind).commit();
-		Utils.kindMusic = kind;
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-		intent.putParcelableArrayListExtra("music", new ArrayList<MusicData>());
-		intent.putParcelableArrayListExtra("video", new ArrayList<MusicData>());
-		intent.putParcelableArrayListExtra("playlist", new ArrayList<MusicData>());
-		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, intent).setup();
-		settle();
-		return home;
-	}
-
-	/** Stores a category as the settings screen does and comes back to the home screen. */
-	private static MainActivity chooseCategory(ActivityController<MainActivity> home, String key, String kind) {
-		PreferenceManager.getDefaultSharedPreferences(home.get()).edit().putString(key, kind).commit();
-		home.pause().resume();
-		settle();
-		return home.get();
-	}
-
 	private static void search(android.app.Activity screen, String keyword) {
 		((EditText) screen.findViewById(R.id.txtSearch)).setText(keyword);
 		screen.findViewById(R.id.btnSearch).performClick();

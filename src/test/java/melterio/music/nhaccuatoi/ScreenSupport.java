@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TableLayout;
@@ -31,7 +32,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.sites.MusicSites;
@@ -48,7 +52,11 @@ public abstract class ScreenSupport {
 		Utils.kindMusic = "kind_baihatmoi_nhaccuatui";
 		Utils.pathdownload = Environment.getExternalStorageDirectory() + File.separator + "Music"
 				+ File.separator + "Nghe Nhac" + File.separator;
-		new File(Utils.pathdownload).mkdirs();
+		// the folders that the start makes
+		new File(Utils.pathdownload + "Audio").mkdirs();
+		new File(Utils.pathdownload + "Video").mkdirs();
+		// the device's part of playback: every media plays for three minutes
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
 	}
 
 	@After
@@ -92,6 +100,31 @@ public abstract class ScreenSupport {
 
 	protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
 		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/**
+	 * The home screen of the current site showing the category stored under the key, with no
+	 * rows yet, as a search or a change of category fills it.
+	 */
+	protected static ActivityController<MainActivity> emptyHome(String key, String kind) {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString(key, kind).commit();
+		Utils.kindMusic = kind;
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+		intent.putParcelableArrayListExtra("music", new ArrayList<MusicData>());
+		intent.putParcelableArrayListExtra("video", new ArrayList<MusicData>());
+		intent.putParcelableArrayListExtra("playlist", new ArrayList<MusicData>());
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		settle();
+		return home;
+	}
+
+	/** Stores a category as the settings screen does and comes back to the home screen. */
+	protected static MainActivity chooseCategory(ActivityController<MainActivity> home, String key, String kind) {
+		PreferenceManager.getDefaultSharedPreferences(home.get()).edit().putString(key, kind).commit();
+		home.pause().resume();
+		settle();
+		return home.get();
 	}
 
 	/** The screen that the given one starts next, opened as Android would open it. */
