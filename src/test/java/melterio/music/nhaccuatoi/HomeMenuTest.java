@@ -15,10 +15,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.preference.ListPreference;
+import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import melterio.music.nhaccuatoi.data.MusicData;
 import melterio.music.nhaccuatoi.support.Utils;
@@ -57,19 +59,25 @@ public class HomeMenuTest extends ScreenSupport {
 	}
 
 	@Test
+	@SuppressWarnings("deprecation")
 	public void settingsOpenTheCurrentSitesScreenAndStoreTheChosenCategory() {
-		Utils.kindWeb = "1";
-		Utils.kindMusic = "kind_vietnam_mp3zing";
-		MainActivity home = home();
-		choose(home, R.id.action_settings);
-		PreferencesMp3zing settings = follow(home, PreferencesMp3zing.class);
-		@SuppressWarnings("deprecation")
-		ListPreference kind = (ListPreference) settings.findPreference("pref_key_mp3zing_config");
-		// what the list does when its second entry is chosen
-		assertEquals("Âu Mỹ", kind.getEntries()[1].toString());
-		assertTrue(kind.getOnPreferenceChangeListener().onPreferenceChange(kind, kind.getEntryValues()[1]));
-		assertEquals("kind_aumy_mp3zing", PreferenceManager.getDefaultSharedPreferences(settings)
-				.getString("pref_key_mp3zing_config", ""));
+		String[][] sites = { { "0", "nhaccuatui", "kind_baihatmoi_nhaccuatui" }, { "1", "mp3zing", "kind_vietnam_mp3zing" },
+				{ "2", "nhacvui", "kind_vietnam_nhacvui" } };
+		List<Class<? extends PreferenceActivity>> screens = List.of(PreferencesNhaccuatui.class, PreferencesMp3zing.class,
+				PreferencesNhacvui.class);
+		for (int i = 0; i < sites.length; i++) {
+			Utils.kindWeb = sites[i][0];
+			Utils.kindMusic = sites[i][2];
+			MainActivity home = home();
+			choose(home, R.id.action_settings);
+			PreferenceActivity settings = follow(home, screens.get(i));
+			String key = "pref_key_" + sites[i][1] + "_config";
+			ListPreference kind = (ListPreference) settings.findPreference(key);
+			assertEquals(sites[i][2], kind.getValue());
+			// what the list does when its second entry is chosen
+			assertTrue(kind.getOnPreferenceChangeListener().onPreferenceChange(kind, kind.getEntryValues()[1]));
+			assertEquals(kind.getEntryValues()[1], PreferenceManager.getDefaultSharedPreferences(settings).getString(key, ""));
+		}
 	}
 
 	@Test

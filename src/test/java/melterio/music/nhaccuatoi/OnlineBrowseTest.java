@@ -5,22 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 
-import melterio.music.nhaccuatoi.data.MusicData;
 import melterio.music.nhaccuatoi.support.Utils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Start, home, full lists and search against the stand-in sites, for each of the three sites. */
@@ -56,8 +51,7 @@ public class OnlineBrowseTest extends ScreenSupport {
 	public void homeShowsFourRowsAndXemThemOpensTheWholeList() throws Exception {
 		startSites();
 		Utils.kindWeb = "1";
-		MainActivity home = chooseCategory(emptyHome("pref_key_mp3zing_config", "kind_han_mp3zing"),
-				"pref_key_mp3zing_config", "kind_vietnam_mp3zing");
+		MainActivity home = homeAfterChoosing("pref_key_mp3zing_config", "kind_han_mp3zing", "kind_vietnam_mp3zing");
 		assertEquals(4, rows(list(home, R.id.layoutmusic)).size());
 		home.findViewById(R.id.xemthem_baihat).performClick();
 		MusicActivity all = follow(home, MusicActivity.class);
@@ -75,8 +69,7 @@ public class OnlineBrowseTest extends ScreenSupport {
 	public void nhacvuiReloadsTheChosenCategoryAndSearchesByTheButton() throws Exception {
 		startSites();
 		Utils.kindWeb = "2";
-		ActivityController<MainActivity> controller = emptyHome("pref_key_nhacvui_config", "kind_vietnam_nhacvui");
-		MainActivity home = chooseCategory(controller, "pref_key_nhacvui_config", "kind_rock_nhacvui");
+		MainActivity home = homeAfterChoosing("pref_key_nhacvui_config", "kind_vietnam_nhacvui", "kind_rock_nhacvui");
 		assertEquals(Arrays.asList("Yesterday / The Beatles", "Bông Hồng Thủy Tinh / Bức Tường"),
 				rows(list(home, R.id.layoutmusic)));
 		assertEquals(Arrays.asList("Bông Hồng Thủy Tinh / Bức Tường"), rows(list(home, R.id.layoutvideo)));
@@ -93,8 +86,7 @@ public class OnlineBrowseTest extends ScreenSupport {
 	@Test
 	public void nhaccuatuiCategoryWithKeywordsSearchesItsVideosAndPlaylists() throws Exception {
 		startSites();
-		ActivityController<MainActivity> controller = emptyHome("pref_key_nhaccuatui_config", "kind_baihatmoi_nhaccuatui");
-		MainActivity home = chooseCategory(controller, "pref_key_nhaccuatui_config", "kind_trutinh_nhaccuatui");
+		MainActivity home = homeAfterChoosing("pref_key_nhaccuatui_config", "kind_baihatmoi_nhaccuatui", "kind_trutinh_nhaccuatui");
 		assertEquals(4, rows(list(home, R.id.layoutmusic)).size());
 		assertEquals(Arrays.asList("Mưa Chiều Miền Trung / Như Quỳnh"), rows(list(home, R.id.layoutvideo)));
 		assertEquals(Arrays.asList("Trữ Tình Quê Hương / Như Quỳnh"), rows(list(home, R.id.layoutplaylist)));
@@ -105,13 +97,7 @@ public class OnlineBrowseTest extends ScreenSupport {
 		startSites();
 		Utils.kindWeb = "1";
 		Utils.kindMusic = "kind_vietnam_mp3zing";
-		MusicData song = new MusicData();
-		song.setTitle("Hello");
-		song.setArtist("Adele");
-		Intent intent = listIntent(RuntimeEnvironment.getApplication(), MusicActivity.class, "music", Arrays.asList(song));
-		intent.putExtra("name", "Bài hát");
-		MusicActivity all = open(MusicActivity.class, intent);
-		settle();
+		MusicActivity all = songList(item("Hello", "Adele", "http://mp3.zing.vn/bai-hat/hello/S08.html"));
 		EditText keyword = (EditText) all.findViewById(R.id.txtSearch);
 		keyword.setText("Sơn Tùng");
 		keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));

@@ -1,6 +1,5 @@
 package melterio.music.nhaccuatoi;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +22,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
-import melterio.music.nhaccuatoi.data.MusicData;
 import melterio.music.nhaccuatoi.support.Utils;
 
 import org.junit.Test;
@@ -68,8 +66,7 @@ public class PlayOnlineTest extends ScreenSupport {
 	@Test
 	public void songPlaysWithItsLyricPausesResumesAndOpensARelatedSong() throws Exception {
 		startSites();
-		MainActivity home = chooseCategory(emptyHome("pref_key_nhaccuatui_config", "kind_nhactre_nhaccuatui"),
-				"pref_key_nhaccuatui_config", "kind_baihatmoi_nhaccuatui");
+		MainActivity home = homeAfterChoosing("pref_key_nhaccuatui_config", "kind_nhactre_nhaccuatui", "kind_baihatmoi_nhaccuatui");
 		PlayActivity player = tapRow(home, R.id.layoutmusic, 0, PlayActivity.class);
 		assertEquals("Nối Vòng Tay Lớn - Trịnh Công Sơn", title(player));
 		assertTrue(((TextView) player.findViewById(R.id.displayLyric)).getText().toString().startsWith("Rừng núi dang tay"));
@@ -105,8 +102,7 @@ public class PlayOnlineTest extends ScreenSupport {
 	public void playlistListsItsTracksWrapsAroundAndPlaysATappedTrack() throws Exception {
 		startSites();
 		Utils.kindWeb = "1";
-		MainActivity home = chooseCategory(emptyHome("pref_key_mp3zing_config", "kind_han_mp3zing"),
-				"pref_key_mp3zing_config", "kind_vietnam_mp3zing");
+		MainActivity home = homeAfterChoosing("pref_key_mp3zing_config", "kind_han_mp3zing", "kind_vietnam_mp3zing");
 		PlayActivity player = tapRow(home, R.id.layoutplaylist, 0, PlayActivity.class);
 		assertEquals(Arrays.asList("Nối Vòng Tay Lớn / Trịnh Công Sơn", "Diễm Xưa / Trịnh Công Sơn", "Hạ Trắng / Khánh Ly"),
 				rows(layout(player, R.id.layoutplay)));
@@ -125,8 +121,7 @@ public class PlayOnlineTest extends ScreenSupport {
 	public void playlistDownloadsWholeIntoItsFolderAndTrackByTrackIntoAudio() throws Exception {
 		startSites();
 		Utils.kindWeb = "2";
-		MainActivity home = chooseCategory(emptyHome("pref_key_nhacvui_config", "kind_rock_nhacvui"),
-				"pref_key_nhacvui_config", "kind_vietnam_nhacvui");
+		MainActivity home = homeAfterChoosing("pref_key_nhacvui_config", "kind_rock_nhacvui", "kind_vietnam_nhacvui");
 		PlayActivity player = tapRow(home, R.id.layoutplaylist, 1, PlayActivity.class);
 		player.findViewById(R.id.ivndownload).performClick();
 		answer("Playlist 'Nhac Tre Hay - Son Tung' có tổng cộng 2 bài hát", DialogInterface.BUTTON_POSITIVE);
@@ -142,8 +137,7 @@ public class PlayOnlineTest extends ScreenSupport {
 	public void videoPlaysWithItsLyricDownloadsAndOpensARelatedVideo() throws Exception {
 		startSites();
 		Utils.kindWeb = "1";
-		MainActivity home = chooseCategory(emptyHome("pref_key_mp3zing_config", "kind_han_mp3zing"),
-				"pref_key_mp3zing_config", "kind_vietnam_mp3zing");
+		MainActivity home = homeAfterChoosing("pref_key_mp3zing_config", "kind_han_mp3zing", "kind_vietnam_mp3zing");
 		PlayVideoActivity player = tapRow(home, R.id.layoutvideo, 0, PlayVideoActivity.class);
 		VideoView video = (VideoView) player.findViewById(R.id.vvvideoplay);
 		assertEquals("http://mp3.zing.vn/media/V01.mp4", shadowOf(video).getVideoURIString());
@@ -165,8 +159,7 @@ public class PlayOnlineTest extends ScreenSupport {
 	@Test
 	public void homeDownloadsSongVideoAndPlaylistAndAsksBeforeOverwriting() throws Exception {
 		startSites();
-		MainActivity home = chooseCategory(emptyHome("pref_key_nhaccuatui_config", "kind_nhactre_nhaccuatui"),
-				"pref_key_nhaccuatui_config", "kind_baihatmoi_nhaccuatui");
+		MainActivity home = homeAfterChoosing("pref_key_nhaccuatui_config", "kind_nhactre_nhaccuatui", "kind_baihatmoi_nhaccuatui");
 		File song = new File(Utils.pathdownload + "Audio/Nối Vòng Tay Lớn - Trịnh Công Sơn.mp3");
 		cell(layout(home, R.id.layoutmusic), 0, 3).performClick();
 		waitForFile(song, "S01");
@@ -192,18 +185,8 @@ public class PlayOnlineTest extends ScreenSupport {
 	public void fullListDownloadsAndAnUnresolvableLinkGivesTheFailureToast() throws Exception {
 		startSites();
 		Utils.kindWeb = "2";
-		MusicData song = new MusicData();
-		song.setTitle("Bông Hồng Thủy Tinh");
-		song.setArtist("Bức Tường");
-		song.setLink("http://hcm.nhac.vui.vn/bong-hong-thuy-tinh-mS11.html");
-		MusicData gone = new MusicData();
-		gone.setTitle("Không Còn");
-		gone.setArtist("Ai Đó");
-		gone.setLink("http://hcm.nhac.vui.vn/khong-con-mS99.html");
-		Intent intent = listIntent(RuntimeEnvironment.getApplication(), MusicActivity.class, "music", Arrays.asList(song, gone));
-		intent.putExtra("name", "Bài hát");
-		MusicActivity all = open(MusicActivity.class, intent);
-		settle();
+		MusicActivity all = songList(item("Bông Hồng Thủy Tinh", "Bức Tường", "http://hcm.nhac.vui.vn/bong-hong-thuy-tinh-mS11.html"),
+				item("Không Còn", "Ai Đó", "http://hcm.nhac.vui.vn/khong-con-mS99.html"));
 		cell(layout(all, R.id.layoutlistmusic), 0, 3).performClick();
 		waitForFile(new File(Utils.pathdownload + "Audio/Bông Hồng Thủy Tinh - Bức Tường.mp3"), "S11");
 		cell(layout(all, R.id.layoutlistmusic), 1, 3).performClick();
@@ -214,11 +197,8 @@ public class PlayOnlineTest extends ScreenSupport {
 	@Test
 	public void aLinkThatStaysEmptyOffersOneRetryThenLeaves() throws Exception {
 		startSites();
-		MusicData gone = new MusicData();
-		gone.setTitle("Không Còn");
-		gone.setArtist("Ai Đó");
-		gone.setLink("http://www.nhaccuatui.com/bai-hat/khong-con.X99.html");
-		Intent intent = listIntent(RuntimeEnvironment.getApplication(), PlayActivity.class, "music", Arrays.asList(gone));
+		Intent intent = listIntent(RuntimeEnvironment.getApplication(), PlayActivity.class, "music",
+				Arrays.asList(item("Không Còn", "Ai Đó", "http://www.nhaccuatui.com/bai-hat/khong-con.X99.html")));
 		intent.putExtra("kind", "Bài hát");
 		PlayActivity player = open(PlayActivity.class, intent);
 		settle();

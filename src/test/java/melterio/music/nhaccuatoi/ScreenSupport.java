@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -127,6 +128,11 @@ public abstract class ScreenSupport {
 		return home.get();
 	}
 
+	/** The home screen of the current site once its category changed in the settings from one to the other. */
+	protected static MainActivity homeAfterChoosing(String key, String from, String to) {
+		return chooseCategory(emptyHome(key, from), key, to);
+	}
+
 	/** The screen that the given one starts next, opened as Android would open it. */
 	protected static <T extends Activity> T follow(Activity from, Class<T> screen) {
 		Intent[] next = new Intent[1];
@@ -134,6 +140,22 @@ public abstract class ScreenSupport {
 				() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
 		assertEquals(screen.getName(), next[0].getComponent().getClassName());
 		return open(screen, next[0]);
+	}
+
+	protected static MusicData item(String title, String artist, String link) {
+		MusicData md = new MusicData();
+		md.setTitle(title);
+		md.setArtist(artist);
+		md.setLink(link);
+		return md;
+	}
+
+	/** A full list screen of songs, as "xem thêm" opens it. */
+	protected static MusicActivity songList(MusicData... songs) {
+		Intent intent = listIntent(RuntimeEnvironment.getApplication(), MusicActivity.class, "music", Arrays.asList(songs));
+		MusicActivity all = open(MusicActivity.class, intent.putExtra("name", "Bài hát"));
+		settle();
+		return all;
 	}
 
 	protected static Intent listIntent(Context context, Class<?> screen, String key, List<MusicData> list) {
