@@ -112,7 +112,7 @@ public class MusicSites {
 		if (uri.getRawQuery() != null) {
 			for (String pair : uri.getRawQuery().split("&")) {
 				String[] kv = pair.split("=", 2);
-				query.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+				query.put(kv[0], kv.length > 1 ? decode(kv[1]) : "");
 			}
 		}
 		byte[] body;
@@ -149,7 +149,7 @@ public class MusicSites {
 		Item item = items.get(query.get("id"));
 		if (host.equals("hcm.m.nhac.vui.vn") && path.equals("/download.php") && item != null)
 			return VUI + "/media/" + item.id + " " + unsign(item.title)
-					+ (item.kind.equals("video") ? ".mp4" : ".mp3") + "?download=true";
+					+ ext(item) + "?download=true";
 		Matcher m = Pattern.compile("^/xml/load-song/([A-Z]\\d+)$").matcher(path);
 		if (host.equals("mp3.zing.vn") && m.matches() && items.containsKey(m.group(1)))
 			return ZING + "/media/" + m.group(1) + ".mp3";

@@ -75,16 +75,6 @@ public class OfflineTest extends ScreenSupport {
 		return ((TextView) player.findViewById(id)).getText().toString();
 	}
 
-	private static MediaPlayer playing(Activity player) {
-		return ReflectionHelpers.getField(player, "mp");
-	}
-
-	private static ListAlbumActivity library() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListAlbumActivity.class);
-		intent.putExtra("checkBack", true);
-		return open(ListAlbumActivity.class, intent);
-	}
-
 	private static List<MusicData> files(String... paths) {
 		List<MusicData> list = new ArrayList<MusicData>();
 		for (String path : paths)

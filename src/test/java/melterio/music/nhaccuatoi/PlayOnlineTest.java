@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
@@ -26,7 +25,6 @@ import melterio.music.nhaccuatoi.support.Utils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.sites.MusicSites;
 
@@ -35,10 +33,6 @@ public class PlayOnlineTest extends ScreenSupport {
 
 	private static String title(Activity player) {
 		return ((TextView) player.findViewById(R.id.txttitleplay)).getText().toString();
-	}
-
-	private static MediaPlayer playing(Activity player) {
-		return ReflectionHelpers.getField(player, "mp");
 	}
 
 	private static ViewGroup layout(Activity screen, int id) {

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -38,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.sites.MusicSites;
 
@@ -162,6 +164,11 @@ public abstract class ScreenSupport {
 		Intent intent = new Intent(context, screen);
 		intent.putParcelableArrayListExtra(key, new ArrayList<MusicData>(list));
 		return intent;
+	}
+
+	/** The player a screen is playing with. */
+	protected static MediaPlayer playing(Activity player) {
+		return ReflectionHelpers.getField(player, "mp");
 	}
 
 	protected static String toast() {
