@@ -157,13 +157,13 @@ public class ListFolderActivity extends Activity  {
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			View v = convertView;
-			// Rows are filled and wired only when first inflated; a recycled convertView is
-			// returned unchanged, so it keeps the label and the listeners of the position it was
-			// made for.
+			// A row is inflated only once; a recycled convertView is filled and wired again for
+			// this position.
 			if (convertView == null) {
 				
 			    // inflate our custom layout...
 				v = getLayoutInflater().inflate(R.layout.icondir, null);
+			}
 				TextView tv = (TextView) v.findViewById(R.id.icon_text);
 				 tv.setText(Html.fromHtml("<html><font color='#F7FE2E'>" + itemList.get(position)+ "</font></html>"));
 				 tv.setBackgroundResource(R.drawable.textcolorblue);
@@ -264,10 +264,6 @@ public class ListFolderActivity extends Activity  {
 						}
 					}
 						});
-				}
-				else {
-				v = (View) convertView;
-				}
 			return v;
 			}
 	}

@@ -271,6 +271,7 @@ public class PlayActivity extends Activity {
 								mp.seekTo(current);	
 								mp.start();
 								ivplay.setBackgroundResource(R.drawable.pause);
+								moveSeekBarThread.run();
 							}
 						}
 					}		

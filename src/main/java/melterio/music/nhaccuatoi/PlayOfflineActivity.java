@@ -243,6 +243,7 @@ public class PlayOfflineActivity extends Activity{
 						mp.seekTo(current);
 						mp.start();
 						ivplay.setBackgroundResource(R.drawable.pause);
+						moveSeekBarThread.run();
 					}
 				}				
 				catch(Exception ex)

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -65,10 +66,14 @@ public class OfflineTest extends ScreenSupport {
 		for (int i = 0; i < listView.getAdapter().getCount(); i++) {
 			View row = listView.getAdapter().getView(i, null, listView);
 			views.add(row);
-			entries.add(((TextView) row.findViewById(R.id.icon_text)).getText() + " "
-					+ ((TextView) row.findViewById(R.id.icon_nofify)).getText());
+			entries.add(entry(row));
 		}
 		return entries;
+	}
+
+	private static String entry(View row) {
+		return ((TextView) row.findViewById(R.id.icon_text)).getText() + " "
+				+ ((TextView) row.findViewById(R.id.icon_nofify)).getText();
 	}
 
 	private static String title(Activity player, int id) {
@@ -201,7 +206,12 @@ public class OfflineTest extends ScreenSupport {
 		views.clear();
 		entries = entries(artists, R.id.ListViewFolder, views);
 		assertEquals(Arrays.asList("Khánh Ly 1", "Trịnh Công Sơn 1"), entries.stream().sorted().toList());
-		views.get(entries.indexOf("Khánh Ly 1")).findViewById(R.id.icon_delete).performClick();
+		// a row handed the recycled view of the other artist shows and deletes its own
+		ListView list = (ListView) artists.findViewById(R.id.ListViewFolder);
+		int khanhLy = entries.indexOf("Khánh Ly 1");
+		View recycled = list.getAdapter().getView(khanhLy, views.get(1 - khanhLy), list);
+		assertEquals("Khánh Ly 1", entry(recycled));
+		recycled.findViewById(R.id.icon_delete).performClick();
 		answer("Bạn có muốn xóa nghệ sĩ này ?", DialogInterface.BUTTON_POSITIVE);
 		assertFalse(new File(Utils.pathdownload + "Audio/Hạ Trắng - Khánh Ly.mp3").exists());
 		assertEquals(Arrays.asList("Trịnh Công Sơn 1"), entries(artists, R.id.ListViewFolder, new ArrayList<View>()));
@@ -246,8 +256,11 @@ public class OfflineTest extends ScreenSupport {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		player.findViewById(R.id.ivplayoffline).performClick();
 		assertFalse(playing(player).isPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		player.findViewById(R.id.ivplayoffline).performClick();
 		assertTrue(playing(player).isPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(((SeekBar) player.findViewById(R.id.seekbarkoffline)).getProgress() >= 3900);
 		cell((ViewGroup) player.findViewById(R.id.layoutplayoffline), 1, 1).performClick();
 		assertEquals("Hạ Trắng - Khánh Ly", title(player, R.id.txttitleplayoffline));
 		assertTrue(playing(player).isPlaying());
