@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -254,13 +253,7 @@ public class OfflineTest extends ScreenSupport {
 		player.findViewById(R.id.ivpreviousoffline).performClick();
 		assertEquals("Cơn Mưa Ngang Qua - Sơn Tùng", title(player, R.id.txttitleplayoffline));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		player.findViewById(R.id.ivplayoffline).performClick();
-		assertFalse(playing(player).isPlaying());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		player.findViewById(R.id.ivplayoffline).performClick();
-		assertTrue(playing(player).isPlaying());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertTrue(((SeekBar) player.findViewById(R.id.seekbarkoffline)).getProgress() >= 3900);
+		assertTrue(progressAfterPauseAndResume(player, R.id.ivplayoffline, R.id.seekbarkoffline) >= 3900);
 		cell((ViewGroup) player.findViewById(R.id.layoutplayoffline), 1, 1).performClick();
 		assertEquals("Hạ Trắng - Khánh Ly", title(player, R.id.txttitleplayoffline));
 		assertTrue(playing(player).isPlaying());

@@ -69,13 +69,7 @@ public class PlayOnlineTest extends ScreenSupport {
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertTrue(((SeekBar) player.findViewById(R.id.seekbark)).getProgress() >= 2900);
-		player.findViewById(R.id.ivplay).performClick();
-		assertFalse(playing(player).isPlaying());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		player.findViewById(R.id.ivplay).performClick();
-		assertTrue(playing(player).isPlaying());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertTrue(((SeekBar) player.findViewById(R.id.seekbark)).getProgress() >= 4900);
+		assertTrue(progressAfterPauseAndResume(player, R.id.ivplay, R.id.seekbark) >= 4900);
 		player.findViewById(R.id.ivprevious).performClick();
 		assertEquals("Không có bài hát phía trước!", toast());
 		player.findViewById(R.id.ivnext).performClick();

@@ -1,7 +1,9 @@
 package melterio.music.nhaccuatoi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,11 +18,13 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -169,6 +173,20 @@ public abstract class ScreenSupport {
 	/** The player a screen is playing with. */
 	protected static MediaPlayer playing(Activity player) {
 		return ReflectionHelpers.getField(player, "mp");
+	}
+
+	/**
+	 * Pauses with the play button, resumes a second later, and gives the seek bar's progress after
+	 * two more seconds of playback.
+	 */
+	protected static int progressAfterPauseAndResume(Activity player, int play, int seekbar) {
+		player.findViewById(play).performClick();
+		assertFalse(playing(player).isPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		player.findViewById(play).performClick();
+		assertTrue(playing(player).isPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		return ((SeekBar) player.findViewById(seekbar)).getProgress();
 	}
 
 	protected static String toast() {
