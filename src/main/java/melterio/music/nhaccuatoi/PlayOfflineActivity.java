@@ -56,6 +56,9 @@ public class PlayOfflineActivity extends Activity{
 	private ArrayList<MusicData> alMusic;
 	private int widths,widthid;	
 	private WebView videoView;
+	private PhoneStateListener phoneStateListener;
+	// Songs that failed to load one after another; NextSong stops trying once every song has.
+	private int failedSongs;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -166,6 +169,7 @@ public class PlayOfflineActivity extends Activity{
 							if(mp.isPlaying())
 								mp.pause();
 							mp.stop();			
+							mp.release();
 						}
 						
 						mp = MediaPlayer.create(PlayOfflineActivity.this, Uri.parse(alMusic.get(currentSong).getLink()));				
@@ -177,6 +181,7 @@ public class PlayOfflineActivity extends Activity{
 							   if(alMusic.size()==1)
 								   return;
 							   NextSong(true);
+							   return;
 						}
 					
 						mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {				
@@ -206,6 +211,7 @@ public class PlayOfflineActivity extends Activity{
 							public void onProgressChanged(SeekBar arg0, int progress, boolean fromUser) {					
 								if (fromUser) {
 							        mp.seekTo(progress);
+							        current=progress;
 							    }						
 							}
 						});
@@ -230,9 +236,9 @@ public class PlayOfflineActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				try{	
-					// current holds the paused position in ms. Resume happens only when it is
-					// non-zero. Pausing exactly at 0, or pressing play after a track change reset
-					// it, does nothing.
+					// current holds the paused position in ms, or where the seek bar was dragged to
+					// since. Resume happens only when it is non-zero. Pausing exactly at 0, or
+					// pressing play after a track change reset it, does nothing.
 					if(mp.isPlaying()){
 						current=mp.getCurrentPosition();
 						mp.pause();
@@ -275,17 +281,17 @@ public class PlayOfflineActivity extends Activity{
 		});
 
 		
-		PhoneStateListener phoneStateListener = new PhoneStateListener() {
+		phoneStateListener = new PhoneStateListener() {
 		    @Override
 		    public void onCallStateChanged(int state, String incomingNumber) {
-		      // A ringing or answered call stops playback but keeps the activity open, because
-		      // Exit(false) skips the back navigation.
+		      // A ringing or answered call pauses playback as the play button does, so the button
+		      // resumes it after the call.
 		      if (state == TelephonyManager.CALL_STATE_RINGING) {               
-		    	  Exit(false);
+		    	  if(mp!=null && mp.isPlaying()) ivplay.performClick();
 		      } else if(state == TelephonyManager.CALL_STATE_IDLE) {                   
 		                      
 		      } else if(state == TelephonyManager.CALL_STATE_OFFHOOK) {
-		    	  Exit(false);   
+		    	  if(mp!=null && mp.isPlaying()) ivplay.performClick();
 		      }
 		      super.onCallStateChanged(state, incomingNumber);
 		    }
@@ -318,6 +324,9 @@ public class PlayOfflineActivity extends Activity{
 			}
 			else{
 					mp = MediaPlayer.create(PlayOfflineActivity.this,Uri.parse(alMusic.get(currentSong).getLink()));
+					// A first song that cannot be loaded goes through NextSong, which reports it and
+					// moves on; the rows below are added either way.
+					if(mp==null) NextSong(false); else {
 					mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 		
 					@Override
@@ -345,6 +354,7 @@ public class PlayOfflineActivity extends Activity{
 						
 							if (fromUser) {
 						        mp.seekTo(progress);
+						        current=progress;
 						    }
 							
 						}
@@ -356,6 +366,7 @@ public class PlayOfflineActivity extends Activity{
 					mp.start();
 					ivplay.setBackgroundResource(R.drawable.pause);
 					moveSeekBarThread.run();
+					}
 					
 					for(int i=0;i<alMusic.size();i++)
 					{
@@ -432,12 +443,12 @@ public class PlayOfflineActivity extends Activity{
 	}
 		
 	/**
-	 * Progress updater. It stops rescheduling once playback stops or the kind is not
-	 * "PlaylistAudio", so video lists never get live progress.
+	 * Progress updater. It stops rescheduling once playback stops, no song could be loaded, or the
+	 * kind is not "PlaylistAudio", so video lists never get live progress.
 	 */
 	private Runnable moveSeekBarThread = new Runnable() {
 	public void run() {			
-		if( kind.equals("PlaylistAudio") && mp.isPlaying()) {
+		if( kind.equals("PlaylistAudio") && mp!=null && mp.isPlaying()) {
 				int mediaPos_new = mp.getCurrentPosition();
 				int mediaMax_new = mp.getDuration();				
 				seekbar.setMax(mediaMax_new);
@@ -464,6 +475,20 @@ public class PlayOfflineActivity extends Activity{
 	@Override
 	public void onBackPressed() {
 	   Exit(true);	  
+	}
+
+	/**
+	 * The call listener goes with the screen, and the player's resources are given back.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		if(mgr != null)
+			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		handlerms.removeCallbacks(moveSeekBarThread);
+		if(mp!=null)
+			mp.release();
 	}
 
 	
@@ -504,6 +529,7 @@ public class PlayOfflineActivity extends Activity{
 			if(mp.isPlaying())
 				mp.pause();
 			mp.stop();
+			mp.release();
 		}
 		mp = MediaPlayer.create(PlayOfflineActivity.this, Uri.parse(alMusic.get(currentSong).getLink()));
 		if(mp==null)
@@ -511,11 +537,13 @@ public class PlayOfflineActivity extends Activity{
 			Toast toast = Toast.makeText( getApplicationContext(),
 					"Bài hát bị lỗi!",Toast.LENGTH_SHORT);
 			   toast.show();
-			   // With a single song there is nothing else to try, so it returns instead of calling
-			   // NextSong on the same failing link again.
-			   if(alMusic.size()==1) return;
+			   // With a single song, or once every song has failed in turn, there is nothing else
+			   // to try, so it returns instead of calling NextSong on a failing link again.
+			   if(alMusic.size()==1 || ++failedSongs>=alMusic.size()) { failedSongs=0; return; }
 			   NextSong(true);
+			   return;
 		}
+		failedSongs=0;
 		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {				
 			@Override
 			public void onCompletion(MediaPlayer mp) {
@@ -539,6 +567,7 @@ public class PlayOfflineActivity extends Activity{
 			public void onProgressChanged(SeekBar arg0, int progress, boolean fromUser) {					
 				if (fromUser) {
 			        mp.seekTo(progress);
+			        current=progress;
 			    }						
 			}
 		});

@@ -39,6 +39,7 @@ public class PlayOfflineVideoActivity extends Activity {
 	private int widthid;
 	private TableLayout tablemusic;
 	private VideoView videoView;
+	private PhoneStateListener phoneStateListener;
 	@SuppressWarnings("rawtypes")
 	private ArrayList alMusic;
 	@SuppressLint("NewApi")
@@ -73,17 +74,17 @@ public class PlayOfflineVideoActivity extends Activity {
 		RelativeLayout.LayoutParams params =  new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (dm.widthPixels * 0.65));
 		params.addRule(RelativeLayout.BELOW,R.id.toptitleplayvideooffline);
 		videoView.setLayoutParams(params);
-		PhoneStateListener phoneStateListener = new PhoneStateListener() {
+		phoneStateListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
-				// Ringing and off-hook both stop the video without leaving the screen; idle does
-				// nothing, so playback does not resume after the call.
+				// Ringing and off-hook both pause the video without leaving the screen; idle does
+				// nothing, so playback resumes only from the video's controls after the call.
 				if (state == TelephonyManager.CALL_STATE_RINGING) {
-					Exit(false);
+					videoView.pause();
 				} else if ((state == TelephonyManager.CALL_STATE_IDLE)) {
 
 				} else if ((state == TelephonyManager.CALL_STATE_OFFHOOK)) {
-					Exit(false);
+					videoView.pause();
 				}
 				super.onCallStateChanged(state, incomingNumber);
 			}
@@ -219,6 +220,16 @@ public class PlayOfflineVideoActivity extends Activity {
 		Exit(true);
 	}
 	/**
+	 * The call listener goes with the screen.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		if (mgr != null)
+			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+	}
+	/**
 	 * Passing true finishes the activity with no exit animation; false only stops playback.
 	 */
 	private void Exit(Boolean checkback){
@@ -226,8 +237,7 @@ public class PlayOfflineVideoActivity extends Activity {
 			super.onBackPressed();
 			overridePendingTransition(0, 0);
 		}
-		// Playback is stopped whether or not the activity finishes, so a ringing or answered call
-		// ends the video rather than pausing it.
+		// Playback is stopped whether or not the activity finishes.
 		if(videoView.isPlaying() || videoView.isPressed()){
 			videoView.stopPlayback();
 		}

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Starting without a usable network, the offline library and playing what was downloaded. */
@@ -264,6 +265,46 @@ public class OfflineTest extends ScreenSupport {
 		assertEquals("Không có bài hát phía trước!", toast());
 		single.findViewById(R.id.ivnextoffline).performClick();
 		assertEquals("Không có bài hát kế tiếp", toast());
+	}
+
+	@Test
+	public void offlinePlayerGivesBackOldPlayersAndResumesAfterACallOrADrag() throws Exception {
+		downloads();
+		int listeners = callListeners();
+		ActivityController<PlayOfflineActivity> screen = Robolectric.buildActivity(PlayOfflineActivity.class,
+				listIntent(RuntimeEnvironment.getApplication(), PlayOfflineActivity.class, "music",
+						files("Audio/Diễm Xưa - Trịnh Công Sơn.mp3", "Audio/Hạ Trắng - Khánh Ly.mp3"))
+						.putExtra("kind", "PlaylistAudio")).setup();
+		PlayOfflineActivity player = screen.get();
+		MediaPlayer first = playing(player);
+		player.findViewById(R.id.ivnextoffline).performClick();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		callThenResume(player, R.id.ivplayoffline);
+		assertEquals(60000, positionAfterPauseDragAndResume(player, R.id.ivplayoffline, R.id.seekbarkoffline));
+
+		MediaPlayer last = playing(player);
+		screen.pause().stop().destroy();
+		assertEquals(listeners, callListeners());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(last).getState());
+	}
+
+	@Test
+	public void offlinePlayerSkipsSongsThatCannotPlayAndStopsWhenNoneCan() throws Exception {
+		downloads();
+		unplayable(Utils.pathdownload + "Audio/Diễm Xưa - Trịnh Công Sơn.mp3");
+		Intent intent = listIntent(RuntimeEnvironment.getApplication(), PlayOfflineActivity.class, "music",
+				files("Audio/Diễm Xưa - Trịnh Công Sơn.mp3", "Audio/Hạ Trắng - Khánh Ly.mp3")).putExtra("kind", "PlaylistAudio");
+		PlayOfflineActivity player = open(PlayOfflineActivity.class, intent);
+		assertEquals("Bài hát bị lỗi!", toast());
+		assertEquals("Hạ Trắng - Khánh Ly", title(player, R.id.txttitleplayoffline));
+		assertTrue(playing(player).isPlaying());
+		assertEquals(2, rows((ViewGroup) player.findViewById(R.id.layoutplayoffline)).size());
+
+		unplayable(Utils.pathdownload + "Audio/Diễm Xưa - Trịnh Công Sơn.mp3", Utils.pathdownload + "Audio/Hạ Trắng - Khánh Ly.mp3");
+		cell((ViewGroup) player.findViewById(R.id.layoutplayoffline), 0, 1).performClick();
+		assertEquals("Bài hát bị lỗi!", toast());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	@Test

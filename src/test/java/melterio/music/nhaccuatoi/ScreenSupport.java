@@ -16,6 +16,7 @@ import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -28,6 +29,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import melterio.music.nhaccuatoi.data.MusicData;
@@ -43,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.sites.MusicSites;
@@ -187,6 +190,45 @@ public abstract class ScreenSupport {
 		assertTrue(playing(player).isPlaying());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		return ((SeekBar) player.findViewById(seekbar)).getProgress();
+	}
+
+	/** The device cannot play these media, so MediaPlayer.create gives null for them. */
+	protected static void unplayable(String... links) {
+		List<DataSource> broken = new ArrayList<DataSource>();
+		for (String link : links)
+			broken.add(DataSource.toDataSource(link));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> broken.contains(source) ? null : new ShadowMediaPlayer.MediaInfo(180000, 0));
+	}
+
+	/**
+	 * Pauses with the play button, drags the seek bar to one minute, and gives the position that
+	 * the play button then resumes from.
+	 */
+	protected static int positionAfterPauseDragAndResume(Activity player, int play, int seekbar) {
+		player.findViewById(play).performClick();
+		SeekBar bar = (SeekBar) player.findViewById(seekbar);
+		bar.setProgress(60000);
+		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 60000, true);
+		player.findViewById(play).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return playing(player).getCurrentPosition();
+	}
+
+	/** A call rings and ends; the player must have paused for it and the play button resumes. */
+	protected static void callThenResume(Activity player, int play) {
+		TelephonyManager phone = (TelephonyManager) player.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		assertFalse(playing(player).isPlaying());
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		player.findViewById(play).performClick();
+		assertTrue(playing(player).isPlaying());
+	}
+
+	/** How many call listeners are registered with the device. */
+	protected static int callListeners() {
+		TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+		Map<?, ?> registered = ReflectionHelpers.getField(shadowOf(phone), "phoneStateRegistrations");
+		return registered.size();
 	}
 
 	protected static String toast() {

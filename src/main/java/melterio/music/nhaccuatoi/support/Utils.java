@@ -1552,14 +1552,14 @@ public class Utils {
 	
 	/**
 	 * Reads only the given folder without recursion and parses names as "Title - Artist.ext"; a
-	 * media file without '-' throws and aborts the whole listing.
+	 * media file without '-' is skipped, as the other listings of the library skip it.
 	 */
 	public static ArrayList<MusicData> getFiles(String path) {
 		ArrayList<MusicData> inFiles = new ArrayList<MusicData>();
 	    File[] files = new File(path).listFiles();
 	    for (File file : files) {
 	    	if (file.isFile())
-	    		if (file.getName().endsWith(".mp3")||file.getName().endsWith(".mp4")||file.getName().endsWith(".3gp")){
+	    		if ((file.getName().endsWith(".mp3")||file.getName().endsWith(".mp4")||file.getName().endsWith(".3gp")) && file.getName().contains("-")){
 	    			MusicData md = new MusicData();
 	    			String[] songtmp = file.getName().split("-");
 					md.setTitle(songtmp[0].trim());
