@@ -258,19 +258,15 @@ public class MusicSites {
 			return html(s.toString());
 		}
 		if (path.equals("/tim-kiem/bai-hat.html")) {
-			// each song row also names the first album it is in, the first time that album shows
 			StringBuilder s = new StringBuilder();
-			List<Item> albumsShown = new ArrayList<Item>();
-			for (Item song : search("song", q.get("q"))) {
-				s.append("<div class=\"content-item\">" + zingLink(song) + " " + zingArtist(song));
-				for (Item album : items.values())
-					if (album.tracks.contains(song) && !albumsShown.contains(album)) {
-						albumsShown.add(album);
-						s.append("<h3>" + zingLink(album) + "</h3>");
-						break;
-					}
-				s.append("</div>");
-			}
+			for (Item song : search("song", q.get("q")))
+				s.append("<div class=\"content-item\">" + zingLink(song) + " " + zingArtist(song) + "</div>");
+			return html(s.toString());
+		}
+		if (path.equals("/tim-kiem/playlist.html")) {
+			StringBuilder s = new StringBuilder();
+			for (Item album : search("playlist", q.get("q")))
+				s.append("<div class=\"content-item\"><h3>" + zingLink(album) + "</h3>" + zingArtist(album) + "</div>");
 			return html(s.toString());
 		}
 		if (path.equals("/tim-kiem/video.html"))

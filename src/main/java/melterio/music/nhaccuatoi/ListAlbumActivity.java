@@ -242,9 +242,10 @@ public class ListAlbumActivity extends Activity {
 						alsearchPlaylist=Utils.getPlaylistNhacvui(plist); 
 					}
 					
-					// Sent even when the thread was interrupted, so the handler still runs and
-					// dismisses the dialog.
-					handlerReloadhome.sendEmptyMessage(0);
+					// Sent only while this is still the current search: a cancel clears
+					// downloadThread and has already closed the dialog.
+					if (downloadThread == this)
+						handlerReloadhome.sendEmptyMessage(0);
 				}
 				
 			};

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -553,6 +554,8 @@ public class MainActivity extends Activity {
 					{
 						InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(textSearch.getWindowToken(),0);
+						// Characters such as &, # and ? are escaped, so the keyword stays one query value.
+						key = Uri.encode(Utils.ConvertUnsign(key), " ");
 						// The tables are emptied before the new search starts, so results from the
 						// previous search never mix with the new ones.
 						tablemusic.removeAllViews();
@@ -573,7 +576,7 @@ public class MainActivity extends Activity {
 						{
 							String music = "http://mp3.zing.vn/tim-kiem/bai-hat.html?q="+Utils.ConvertUnsign(key).replace(" ", "+")+"&p=1";
 							String video = "http://mp3.zing.vn/tim-kiem/video.html?q="+Utils.ConvertUnsign(key).replace(" ", "+")+"&p=1";
-							String playlist = "http://mp3.zing.vn/tim-kiem/bai-hat.html?q="+Utils.ConvertUnsign(key).replace(" ", "+")+"&p=1";
+							String playlist = "http://mp3.zing.vn/tim-kiem/playlist.html?q="+Utils.ConvertUnsign(key).replace(" ", "+")+"&p=1";
 							SearchHome(music,video,playlist);
 						}
 						else if(Utils.kindWeb.equals("2"))
@@ -604,6 +607,8 @@ public class MainActivity extends Activity {
 					{
 						InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(textSearch.getWindowToken(),0);
+						// Characters such as &, # and ? are escaped, so the keyword stays one query value.
+						key = Uri.encode(Utils.ConvertUnsign(key), " ");
 						tablemusic.removeAllViews();
 						tablevideo.removeAllViews();
 						tableplaylist.removeAllViews();
@@ -618,7 +623,7 @@ public class MainActivity extends Activity {
 						{
 							String music = "http://mp3.zing.vn/tim-kiem/bai-hat.html?q="+Utils.ConvertUnsign(key).replace(" ", "+")+"&p=1";
 							String video = "http://mp3.zing.vn/tim-kiem/video.html?q="+Utils.ConvertUnsign(key).replace(" ", "+")+"&p=1";
-							String playlist = "http://mp3.zing.vn/tim-kiem/bai-hat.html?q="+Utils.ConvertUnsign(key).replace(" ", "+")+"&p=1";
+							String playlist = "http://mp3.zing.vn/tim-kiem/playlist.html?q="+Utils.ConvertUnsign(key).replace(" ", "+")+"&p=1";
 							SearchHome(music,video,playlist);
 						}
 						else if(Utils.kindWeb.equals("2"))
@@ -975,7 +980,7 @@ public class MainActivity extends Activity {
         			{
         				// Only the first entry of alDownload is used for a single song or video; an
         				// empty result gets the failure toast.
-        				if (alDownload.size() > 0 && !alDownload.get(0).getLinkDownload().equals(null)
+        				if (alDownload.size() > 0 && alDownload.get(0).getLinkDownload() != null
         						&& !alDownload.get(0).getLinkDownload().equals("")) {
         					DownloadTask dt = new DownloadTask(getApplicationContext(), alDownload.get(0).getTitle(),
         							alDownload.get(0).getArtist(),Utils.pathdownload + "Audio", "Bài hát");
@@ -987,7 +992,7 @@ public class MainActivity extends Activity {
         			}
         			else if(msg.what == 3)
         			{
-        				if (alDownload.size() > 0 && !alDownload.get(0).getLinkDownload().equals(null)
+        				if (alDownload.size() > 0 && alDownload.get(0).getLinkDownload() != null
         						&& !alDownload.get(0).getLinkDownload().equals("")) {
         					DownloadTask dt = new DownloadTask(getApplicationContext(), alDownload.get(0).getTitle(),
         							alDownload.get(0).getArtist(),Utils.pathdownload + "Video", "Video");

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -552,6 +553,8 @@ public class MusicActivity extends Activity {
 					} else {
 						InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(textSearch.getWindowToken(), 0);
+						// Characters such as &, # and ? are escaped, so the keyword stays one query value.
+						key = Uri.encode(Utils.ConvertUnsign(key), " ");
 						// Utils.kindWeb selects the source site. "0", "1" and "2" each build three
 						// search URLs: songs, videos and playlists. Spaces in the unaccented
 						// keyword become '+', and each search starts at page 1. Any other value
@@ -574,7 +577,7 @@ public class MusicActivity extends Activity {
 							String video = "http://mp3.zing.vn/tim-kiem/video.html?q="
 									+ Utils.ConvertUnsign(key).replace(" ", "+")
 									+ "&p=1";
-							String playlist = "http://mp3.zing.vn/tim-kiem/bai-hat.html?q="
+							String playlist = "http://mp3.zing.vn/tim-kiem/playlist.html?q="
 									+ Utils.ConvertUnsign(key).replace(" ", "+")
 									+ "&p=1";
 							SearchHome(music, video, playlist);
@@ -612,6 +615,8 @@ public class MusicActivity extends Activity {
 					} else {
 						InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(textSearch.getWindowToken(), 0);
+						// Characters such as &, # and ? are escaped, so the keyword stays one query value.
+						key = Uri.encode(Utils.ConvertUnsign(key), " ");
 						if (Utils.kindWeb.equals("0")) {
 							String music = "http://www.nhaccuatui.com/tim-kiem/bai-hat?q="
 									+ Utils.ConvertUnsign(key).replace(" ", "+")
@@ -630,7 +635,7 @@ public class MusicActivity extends Activity {
 							String video = "http://mp3.zing.vn/tim-kiem/video.html?q="
 									+ Utils.ConvertUnsign(key).replace(" ", "+")
 									+ "&p=1";
-							String playlist = "http://mp3.zing.vn/tim-kiem/bai-hat.html?q="
+							String playlist = "http://mp3.zing.vn/tim-kiem/playlist.html?q="
 									+ Utils.ConvertUnsign(key).replace(" ", "+")
 									+ "&p=1";
 							SearchHome(music, video, playlist);

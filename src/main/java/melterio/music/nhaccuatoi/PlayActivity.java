@@ -66,6 +66,10 @@ public class PlayActivity extends Activity {
 	private ImageView ivprevious, ivplay, ivnext, ivndownload;
 	private Boolean isStop;
 	private TableLayout tablemusic, tablerelation;
+	// The one call listener of the screen, kept over reloads so that onDestroy can remove it.
+	private PhoneStateListener callListener;
+	// Tracks that failed to load one after another; NextSong stops trying once every track has.
+	private int failedSongs;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -195,6 +199,7 @@ public class PlayActivity extends Activity {
 							mp.pause();    		
 						}	    		   		
 						mp.stop();
+						mp.release();
 					}
 					
 					// MediaPlayer.create returns null when the source cannot be prepared. In that
@@ -207,6 +212,7 @@ public class PlayActivity extends Activity {
 							return;
 						
 						NextSong(true);
+						return;
 					}
 					
 					mp.setOnCompletionListener(new OnCompletionListener() {
@@ -234,8 +240,9 @@ public class PlayActivity extends Activity {
 								boolean fromUser) {
 							if (fromUser) {
 								// Seek bar units are milliseconds, because its max is set to the
-								// track duration.
+								// track duration. A paused track resumes from here.
 								mp.seekTo(progress);
+								current=progress;
 							}
 						}
 					});
@@ -265,8 +272,9 @@ public class PlayActivity extends Activity {
 							ivplay.setBackgroundResource(R.drawable.play);
 						}
 						else{
-							// Resume happens only from a position saved by a pause. When current
-							// is 0 after a track switch, nothing happens.
+							// Resume happens only from a position saved by a pause, or from where the
+							// seek bar was dragged since. When current is 0 after a track switch,
+							// nothing happens.
 							if(current!=0 && !mp.isPlaying()){
 								mp.seekTo(current);	
 								mp.start();
@@ -412,17 +420,18 @@ public class PlayActivity extends Activity {
 		PhoneStateListener phoneStateListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
-			  // Playback stops when a call rings or is answered, but the screen is not closed.
-			  // Going back to idle does not resume playback.
+			  // Playback pauses, as with the play button, when a call rings or is answered, but the
+			  // screen is not closed. Going back to idle does not resume playback; the play button
+			  // does.
 			  if (state == TelephonyManager.CALL_STATE_RINGING) {
-				  Exit(false);
+				  if(mp!=null && mp.isPlaying()) ivplay.performClick();
 			  }
 
 			  else if(state == TelephonyManager.CALL_STATE_IDLE) {
 			  }
 
 			  else if(state == TelephonyManager.CALL_STATE_OFFHOOK) {
-				  Exit(false);
+				  if(mp!=null && mp.isPlaying()) ivplay.performClick();
 			  } 
 			  
 			  super.onCallStateChanged(state, incomingNumber);
@@ -430,8 +439,9 @@ public class PlayActivity extends Activity {
 		};
 		
 		TelephonyManager mgr = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
-		if(mgr != null) {
-		  mgr.listen(phoneStateListener,PhoneStateListener.LISTEN_CALL_STATE);
+		if(mgr != null && callListener == null) {
+		  callListener = phoneStateListener;
+		  mgr.listen(callListener,PhoneStateListener.LISTEN_CALL_STATE);
 		}
 		
 		// The first entry's page link is kept as the key for the related-items search.
@@ -556,6 +566,9 @@ public class PlayActivity extends Activity {
 								 title.setText(Html.fromHtml("<html>"+alMusic.get(0).getTitle()+" - "+
 										 alMusic.get(0).getArtist()+"</html>"));
 								 mp = MediaPlayer.create(PlayActivity.this,Uri.parse(alMusic.get(0).getLinkDownload()));
+								 // A first track that cannot be loaded goes through NextSong, which reports it
+								 // and moves on; the lyric and the tracks are shown either way.
+								 if(mp==null) NextSong(false); else {
 								 
 								 mp.setOnCompletionListener(new OnCompletionListener() {
 									@Override
@@ -576,6 +589,7 @@ public class PlayActivity extends Activity {
 											boolean fromUser) {
 										if (fromUser) {
 											mp.seekTo(progress);
+											current=progress;
 										}
 									}
 								
@@ -588,6 +602,7 @@ public class PlayActivity extends Activity {
 								currentSong=0;
 								ivplay.setBackgroundResource(R.drawable.pause);
 								moveSeekBarThread.run();
+								}
 							 } 
 							 
 							 if(alMusic.get(0).getLyric()!=null && !alMusic.get(0).getLyric().equals("")){
@@ -750,9 +765,9 @@ public class PlayActivity extends Activity {
 	// Keeps the seek bar in step with playback, polling every 100 ms while playing.
 	private Runnable moveSeekBarThread= new Runnable() {
     	public void run() {
-    		// The loop ends on its own once playback pauses or stops, so each start of playback
-    		// calls run() again.
-    		if((kind.equals("Bài hát") || kind.equals("Playlist")) && mp.isPlaying()) {
+    		// The loop ends on its own once playback pauses or stops, or no track could be loaded,
+    		// so each start of playback calls run() again.
+    		if((kind.equals("Bài hát") || kind.equals("Playlist")) && mp!=null && mp.isPlaying()) {
     			int mediaPos_new = mp.getCurrentPosition();
         	    int mediaMax_new = mp.getDuration();
         	    seekbar.setMax(mediaMax_new);
@@ -768,9 +783,23 @@ public class PlayActivity extends Activity {
 	}
 	
 	/**
+	 * The call listener goes with the screen, and the player's resources are given back.
+	 */
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		if(mgr != null && callListener != null)
+			mgr.listen(callListener, PhoneStateListener.LISTEN_NONE);
+		handlerms.removeCallbacks(moveSeekBarThread);
+		if(mp!=null)
+			mp.release();
+	}
+	
+	/**
 	 * With checkback true, the activity leaves through the normal back handling with no animation.
-	 * With false, only playback stops, as used for calls and before reloading with a related item.
-	 * In both cases the saved resume position is cleared.
+	 * With false, only playback stops and the player is released, as used before reloading with a
+	 * related item. In both cases the saved resume position is cleared.
 	 */
 	private void Exit(Boolean checkback){
 		if(checkback){
@@ -781,6 +810,10 @@ public class PlayActivity extends Activity {
 		current=0;
 		if(mp!=null){
 			mp.stop();
+			if(!checkback){
+				mp.release();
+				mp=null;
+			}
 		}	
 	}
 	
@@ -806,6 +839,7 @@ public class PlayActivity extends Activity {
 					mp.pause();    		
 				}	    		   		
 				mp.stop();
+				mp.release();
 			}
 			
 			
@@ -813,13 +847,17 @@ public class PlayActivity extends Activity {
 			if(mp==null){
 				Toast toast =Toast.makeText(getApplicationContext(),"Bài hát bị lỗi!", Toast.LENGTH_SHORT);							
 				toast.show();
-				// With a single entry there is nothing else to try, so this gives up instead of
-				// retrying the same track.
-				if(alMusic.size()==1)
+				// With a single entry, or once every entry has failed in turn, there is nothing
+				// else to try, so this gives up instead of retrying a failing track.
+				if(alMusic.size()==1 || ++failedSongs>=alMusic.size()){
+					failedSongs=0;
 					return;
+				}
 				
 				NextSong(true);
+				return;
 			}
+			failedSongs=0;
 			
 			mp.setOnCompletionListener(new OnCompletionListener() {
 				@Override
@@ -843,6 +881,7 @@ public class PlayActivity extends Activity {
 						boolean fromUser) {
 					if (fromUser) {
 						mp.seekTo(progress);
+						current=progress;
 					}
 				}
 			});

@@ -61,6 +61,8 @@ public class PlayVideoActivity extends Activity {
 	private String kind;
 	private int checkLoad;
 	private VideoView videoView;
+	// The one call listener of the screen, kept over reloads so that onDestroy can remove it.
+	private PhoneStateListener callListener;
 	private Boolean isStop;
 	private Thread downloadThread;
 	private String parentLink;
@@ -139,23 +141,25 @@ public class PlayVideoActivity extends Activity {
 			}
 		});
 		// dung video khi co cuoc goi
+		// A call pauses the video, so that its controls can resume it afterwards.
 		PhoneStateListener phoneStateListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state,
 					String incomingNumber) {
 				if (state == TelephonyManager.CALL_STATE_RINGING) {
-					Exit(false);
+					videoView.pause();
 				} else if (state == TelephonyManager.CALL_STATE_IDLE) {
 				} else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
-					Exit(false);
+					videoView.pause();
 				}
 				super.onCallStateChanged(state, incomingNumber);
 			}
 		};
 		TelephonyManager mgr = (TelephonyManager) this
 				.getSystemService(TELEPHONY_SERVICE);
-		if (mgr != null) {
-			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+		if (mgr != null && callListener == null) {
+			callListener = phoneStateListener;
+			mgr.listen(callListener, PhoneStateListener.LISTEN_CALL_STATE);
 		}
 		// parentLink is read before AddList runs, so it keeps the link of the entry as it was
 		// passed in, not the resolved download link.
@@ -493,6 +497,17 @@ public class PlayVideoActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		Exit(true);
+	}
+
+	/**
+	 * The call listener goes with the screen.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		if (mgr != null && callListener != null)
+			mgr.listen(callListener, PhoneStateListener.LISTEN_NONE);
 	}
 
 	/**

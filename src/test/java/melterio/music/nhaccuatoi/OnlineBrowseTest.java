@@ -93,7 +93,7 @@ public class OnlineBrowseTest extends ScreenSupport {
 	}
 
 	@Test
-	public void mp3zingSearchByEnterOnTheFullListOpensHomeWithTheMatches() throws Exception {
+	public void mp3zingSearchByEnterOnTheFullListThenByTheButtonOnHome() throws Exception {
 		startSites();
 		Utils.kindWeb = "1";
 		Utils.kindMusic = "kind_vietnam_mp3zing";
@@ -107,8 +107,11 @@ public class OnlineBrowseTest extends ScreenSupport {
 		assertEquals(Arrays.asList("Cơn Mưa Ngang Qua / Sơn Tùng", "Em Của Ngày Hôm Qua / Sơn Tùng"),
 				rows(list(home, R.id.layoutmusic)));
 		assertEquals(Arrays.asList("Cơn Mưa Ngang Qua / Sơn Tùng"), rows(list(home, R.id.layoutvideo)));
-		// the song search page also gives the album each song is in
 		assertEquals(Arrays.asList("Nhạc Trẻ Hay / Sơn Tùng"), rows(list(home, R.id.layoutplaylist)));
+
+		search(home, "Trịnh");
+		settle();
+		assertEquals(Arrays.asList("Tình Khúc Trịnh / Trịnh Công Sơn"), rows(list(home, R.id.layoutplaylist)));
 	}
 
 	@Test

@@ -9,8 +9,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -21,10 +21,12 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
+import melterio.music.nhaccuatoi.support.DownloadTask;
 import melterio.music.nhaccuatoi.support.Utils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import standin.sites.MusicSites;
 
@@ -60,6 +62,7 @@ public class PlayOnlineTest extends ScreenSupport {
 	@Test
 	public void songPlaysWithItsLyricPausesResumesAndOpensARelatedSong() throws Exception {
 		startSites();
+		int listeners = callListeners();
 		MainActivity home = homeAfterChoosing("pref_key_nhaccuatui_config", "kind_nhactre_nhaccuatui", "kind_baihatmoi_nhaccuatui");
 		PlayActivity player = tapRow(home, R.id.layoutmusic, 0, PlayActivity.class);
 		assertEquals("Nối Vòng Tay Lớn - Trịnh Công Sơn", title(player));
@@ -78,15 +81,17 @@ public class PlayOnlineTest extends ScreenSupport {
 		player.findViewById(R.id.timbaihatlienquan).performClick();
 		settle();
 		assertEquals("Em Của Ngày Hôm Qua / Sơn Tùng", rows(layout(player, R.id.layoutrelate)).get(3));
+		MediaPlayer before = playing(player);
 		cell(layout(player, R.id.layoutrelate), 3, 1).performClick();
 		settle();
 		assertEquals("Em Của Ngày Hôm Qua - Sơn Tùng", title(player));
 		assertEquals("Chưa có lời bài hát", ((TextView) player.findViewById(R.id.displayLyric)).getText().toString());
 		assertTrue(playing(player).isPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(before).getState());
+		assertEquals(listeners + 1, callListeners());
 
-		TelephonyManager phone = (TelephonyManager) player.getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
-		assertFalse(playing(player).isPlaying());
+		callThenResume(player, R.id.ivplay);
+		assertEquals(60000, positionAfterPauseDragAndResume(player, R.id.ivplay, R.id.seekbark));
 	}
 
 	@Test
@@ -99,13 +104,33 @@ public class PlayOnlineTest extends ScreenSupport {
 				rows(layout(player, R.id.layoutplay)));
 		assertEquals("Nối Vòng Tay Lớn - Trịnh Công Sơn", title(player));
 		assertTrue(playing(player).isPlaying());
+		MediaPlayer first = playing(player);
 		player.findViewById(R.id.ivprevious).performClick();
 		assertEquals("Hạ Trắng - Khánh Ly", title(player));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 		player.findViewById(R.id.ivnext).performClick();
 		assertEquals("Nối Vòng Tay Lớn - Trịnh Công Sơn", title(player));
 		cell(layout(player, R.id.layoutplay), 1, 1).performClick();
 		assertEquals("Diễm Xưa - Trịnh Công Sơn", title(player));
 		assertTrue(playing(player).isPlaying());
+	}
+
+	@Test
+	public void playlistSkipsTracksThatCannotPlayAndStopsWhenNoneCan() throws Exception {
+		startSites();
+		Utils.kindWeb = "1";
+		unplayable("http://mp3.zing.vn/media/S01.mp3");
+		MainActivity home = homeAfterChoosing("pref_key_mp3zing_config", "kind_han_mp3zing", "kind_vietnam_mp3zing");
+		PlayActivity player = tapRow(home, R.id.layoutplaylist, 0, PlayActivity.class);
+		assertEquals("Bài hát bị lỗi!", toast());
+		assertEquals("Diễm Xưa - Trịnh Công Sơn", title(player));
+		assertTrue(playing(player).isPlaying());
+		assertEquals(3, rows(layout(player, R.id.layoutplay)).size());
+
+		unplayable("http://mp3.zing.vn/media/S01.mp3", "http://mp3.zing.vn/media/S02.mp3", "http://mp3.zing.vn/media/S03.mp3");
+		cell(layout(player, R.id.layoutplay), 2, 1).performClick();
+		assertEquals("Bài hát bị lỗi!", toast());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	@Test
@@ -128,6 +153,7 @@ public class PlayOnlineTest extends ScreenSupport {
 	public void videoPlaysWithItsLyricDownloadsAndOpensARelatedVideo() throws Exception {
 		startSites();
 		Utils.kindWeb = "1";
+		int listeners = callListeners();
 		MainActivity home = homeAfterChoosing("pref_key_mp3zing_config", "kind_han_mp3zing", "kind_vietnam_mp3zing");
 		PlayVideoActivity player = tapRow(home, R.id.layoutvideo, 0, PlayVideoActivity.class);
 		VideoView video = (VideoView) player.findViewById(R.id.vvvideoplay);
@@ -145,6 +171,7 @@ public class PlayOnlineTest extends ScreenSupport {
 		settle();
 		assertEquals("Cơn Mưa Ngang Qua - Sơn Tùng", title(player));
 		assertEquals("http://mp3.zing.vn/media/V02.mp4", shadowOf((VideoView) player.findViewById(R.id.vvvideoplay)).getVideoURIString());
+		assertEquals(listeners + 1, callListeners());
 	}
 
 	@Test
@@ -170,6 +197,18 @@ public class PlayOnlineTest extends ScreenSupport {
 		settle();
 		answer("Playlist 'Tinh Khuc Trinh - Trinh Cong Son' có tổng cộng 3 bài hát", DialogInterface.BUTTON_POSITIVE);
 		waitForFile(new File(Utils.pathdownload + "Tinh Khuc Trinh - Trinh Cong Son/Hạ Trắng - Khánh Ly.mp3"), "S03");
+	}
+
+	@Test
+	public void aDownloadIsNamedByTheLinksPathAndAFailedOneSaysSo() throws Exception {
+		startSites();
+		Context app = RuntimeEnvironment.getApplication();
+		new DownloadTask(app, "Diễm Xưa", "Trịnh Công Sơn", Utils.pathdownload + "Audio", "Bài hát")
+				.execute("http://mp3.zing.vn/media/S02.mp3?st=1");
+		waitForFile(new File(Utils.pathdownload + "Audio/Diễm Xưa - Trịnh Công Sơn.mp3"), "S02");
+		new DownloadTask(app, "Không Còn", "Ai Đó", Utils.pathdownload + "Audio", "Bài hát")
+				.execute("http://mp3.zing.vn/media/S99.mp3");
+		waitUntil("the failure toast", () -> "Không thể tải bài hát 'Không Còn'!".equals(toast()));
 	}
 
 	@Test

@@ -32,6 +32,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
 	// Variables from the request
 	private String title, artist, filename, kind;
 	private int current;	// Handle the progress of the download action
+	private boolean failed;	// The download stopped on an error
 	
 	/**
 	 * The filename argument is the target folder; doInBackground appends the file name to it.
@@ -62,14 +63,14 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
             
             int lenghtOfFile = conexion.getContentLength();
             // Find the extension of the file
-            String[] filenameArray = aurl[0].split("\\.");
-            // The last dot-separated part of the whole URL is taken, so any query string after it
-            // is kept in the extension.
+            String[] filenameArray = url.getPath().substring(url.getPath().lastIndexOf('/') + 1).split("\\.");
+            // The last dot-separated part of the URL's last path segment is taken, so neither the
+            // host nor a query string ends up in the extension.
             String extension = filenameArray[filenameArray.length-1];
             // Start to download
             InputStream input = new BufferedInputStream(url.openStream());
-            // A length of 1 means the URL had no dot, so the extension falls back to mp4 for Video
-            // and mp3 for anything else.
+            // A length of 1 means the last path segment had no dot, so the extension falls back to
+            // mp4 for Video and mp3 for anything else.
             if (filenameArray.length > 1)
             	filename = filename + File.separator + fileNameComponent(Html.fromHtml("<html>" + title + " - " + artist + "</html>") + "." + extension.toLowerCase(Locale.ENGLISH));
             else if (kind.equals("Video"))
@@ -85,7 +86,8 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
             while ((count = input.read(data)) != -1) {
                 total += count;
                 // Update the progressbar in the notification bar
-                long prog = (total * 100 / lenghtOfFile);
+                // A server that gives no length leaves the progress at 0.
+                long prog = lenghtOfFile > 0 ? (total * 100 / lenghtOfFile) : 0;
                 onProgressUpdate((int) prog);
                 output.write(data, 0, count);
             }
@@ -95,8 +97,8 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
             input.close();
            
         } catch (Exception e) {
-        	// Failures are only logged, and onPostExecute still runs and reports the song as
-        	// downloaded.
+        	// onPostExecute reports the failure instead of the song as downloaded.
+        	failed = true;
         	e.printStackTrace();
         }
 
@@ -121,7 +123,8 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
 	protected void onPostExecute(Void result) {
 		// Remove the notification, show a popup with toast
 		Utils.notificationManager.cancel(id);
-		Toast toast = Toast.makeText(context, "Bài hát '" +Html.fromHtml("<html>" + title + "</html>") + "' đã tải xong", Toast.LENGTH_LONG);
+		Toast toast = Toast.makeText(context, failed ? "Không thể tải bài hát '" + Html.fromHtml("<html>" + title + "</html>") + "'!"
+				: "Bài hát '" +Html.fromHtml("<html>" + title + "</html>") + "' đã tải xong", Toast.LENGTH_LONG);
 		toast.show();
 	}
 	

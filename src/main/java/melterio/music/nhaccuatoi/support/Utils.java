@@ -1001,7 +1001,9 @@ public class Utils {
 			String strtmp1 = el.html().split("\"song\"")[1].split("\\,")[1]
 					.replace(" ", "").split("\"")[1];
 			if (strtmp1.length() > 0) {
-				md.setLyric(doc.getElementById("divLyric").html());
+				// A song page without a lyric block still gives its download link.
+				if (doc.getElementById("divLyric") != null)
+					md.setLyric(doc.getElementById("divLyric").html());
 				Thread.sleep(100);
 				String urlxml = "http://www.nhaccuatui.com/flash/xml?key1="
 						+ strtmp1;
@@ -1216,6 +1218,7 @@ public class Utils {
 							.openConnection();
 					ucon.setInstanceFollowRedirects(false);
 					md.setLinkDownload(ucon.getHeaderField("Location"));
+					ucon.disconnect();
 					// Title text arrives entity-escaped here, so the CDATA markers are stripped in
 					// their escaped form, while the performer below is stripped in raw form; only
 					// the marker form actually present is removed.
@@ -1252,6 +1255,7 @@ public class Utils {
 					ucon.setInstanceFollowRedirects(false);
 					// the redirect target is the actual file location
 					URL url = new URL(ucon.getHeaderField("Location").replace("?download=true", ""));
+					ucon.disconnect();
 					// Rebuilding through the multi-argument URI constructor percent-encodes
 					// characters such as spaces in the path, which a plain URL would keep raw.
 					md.setLinkDownload(new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(), url.getRef()).toURL().toString());
@@ -1296,6 +1300,7 @@ public class Utils {
 					ucon.setInstanceFollowRedirects(false);
 					// the redirect target is the actual file location
 					URL url1 = new URL(ucon.getHeaderField("Location").replace("?download=true", ""));
+					ucon.disconnect();
 					URI uri = new URI(url1.getProtocol(), url1.getUserInfo(), url1.getHost(), url1.getPort(), url1.getPath(), url1.getQuery(), url1.getRef());
 					md.setLinkDownload(uri.toURL().toString());
 					listmd.add(md);
@@ -1328,6 +1333,7 @@ public class Utils {
 							ucon.setInstanceFollowRedirects(false);
 							// the redirect target is the actual file location
 							URL url = new URL(ucon.getHeaderField("Location").replace("?download=true", ""));							
+							ucon.disconnect();
 							md.setLinkDownload(new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(), url.getRef()).toURL()
 									.toString());
 							// A row is added only once its download redirect resolves, so rows
