@@ -848,9 +848,11 @@ public class PlayActivity extends Activity {
 				Toast toast =Toast.makeText(getApplicationContext(),"Bài hát bị lỗi!", Toast.LENGTH_SHORT);							
 				toast.show();
 				// With a single entry, or once every entry has failed in turn, there is nothing
-				// else to try, so this gives up instead of retrying a failing track.
+				// else to try, so this gives up instead of retrying a failing track; with no player
+				// left, the seek bar has nothing to move.
 				if(alMusic.size()==1 || ++failedSongs>=alMusic.size()){
 					failedSongs=0;
+					seekbar.setOnSeekBarChangeListener(null);
 					return;
 				}
 				

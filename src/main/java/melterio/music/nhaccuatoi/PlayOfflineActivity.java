@@ -538,8 +538,13 @@ public class PlayOfflineActivity extends Activity{
 					"Bài hát bị lỗi!",Toast.LENGTH_SHORT);
 			   toast.show();
 			   // With a single song, or once every song has failed in turn, there is nothing else
-			   // to try, so it returns instead of calling NextSong on a failing link again.
-			   if(alMusic.size()==1 || ++failedSongs>=alMusic.size()) { failedSongs=0; return; }
+			   // to try, so it returns instead of calling NextSong on a failing link again; with no
+			   // player left, the seek bar has nothing to move.
+			   if(alMusic.size()==1 || ++failedSongs>=alMusic.size()) {
+				   failedSongs=0;
+				   seekbar.setOnSeekBarChangeListener(null);
+				   return;
+			   }
 			   NextSong(true);
 			   return;
 		}

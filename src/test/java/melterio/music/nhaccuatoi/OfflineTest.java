@@ -281,7 +281,7 @@ public class OfflineTest extends ScreenSupport {
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		callThenResume(player, R.id.ivplayoffline);
-		assertEquals(60000, positionAfterPauseDragAndResume(player, R.id.ivplayoffline, R.id.seekbarkoffline));
+		resumeWhereDragged(player, R.id.ivplayoffline, R.id.seekbarkoffline);
 
 		MediaPlayer last = playing(player);
 		screen.pause().stop().destroy();
@@ -305,6 +305,7 @@ public class OfflineTest extends ScreenSupport {
 		cell((ViewGroup) player.findViewById(R.id.layoutplayoffline), 0, 1).performClick();
 		assertEquals("Bài hát bị lỗi!", toast());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		drag(player.findViewById(R.id.seekbarkoffline));
 	}
 
 	@Test

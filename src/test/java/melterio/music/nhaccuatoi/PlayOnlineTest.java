@@ -91,7 +91,7 @@ public class PlayOnlineTest extends ScreenSupport {
 		assertEquals(listeners + 1, callListeners());
 
 		callThenResume(player, R.id.ivplay);
-		assertEquals(60000, positionAfterPauseDragAndResume(player, R.id.ivplay, R.id.seekbark));
+		resumeWhereDragged(player, R.id.ivplay, R.id.seekbark);
 	}
 
 	@Test
@@ -131,6 +131,7 @@ public class PlayOnlineTest extends ScreenSupport {
 		cell(layout(player, R.id.layoutplay), 2, 1).performClick();
 		assertEquals("Bài hát bị lỗi!", toast());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		drag(player.findViewById(R.id.seekbark));
 	}
 
 	@Test

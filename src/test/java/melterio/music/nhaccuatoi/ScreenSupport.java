@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -200,18 +201,22 @@ public abstract class ScreenSupport {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> broken.contains(source) ? null : new ShadowMediaPlayer.MediaInfo(180000, 0));
 	}
 
-	/**
-	 * Pauses with the play button, drags the seek bar to one minute, and gives the position that
-	 * the play button then resumes from.
-	 */
-	protected static int positionAfterPauseDragAndResume(Activity player, int play, int seekbar) {
+	/** Pauses with the play button and drags the seek bar; play must resume where it was dragged to. */
+	protected static void resumeWhereDragged(Activity player, int play, int seekbar) {
 		player.findViewById(play).performClick();
 		SeekBar bar = (SeekBar) player.findViewById(seekbar);
-		bar.setProgress(60000);
-		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 60000, true);
+		drag(bar);
+		int dragged = bar.getProgress();
 		player.findViewById(play).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		return playing(player).getCurrentPosition();
+		assertEquals(dragged, playing(player).getCurrentPosition());
+	}
+
+	/** The user drags the seek bar's thumb along it. */
+	protected static void drag(View seekbar) {
+		seekbar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 5, 0));
+		seekbar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 200, 5, 0));
+		seekbar.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 200, 5, 0));
 	}
 
 	/** A call rings and ends; the player must have paused for it and the play button resumes. */
