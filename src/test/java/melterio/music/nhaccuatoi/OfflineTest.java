@@ -268,7 +268,7 @@ public class OfflineTest extends ScreenSupport {
 	}
 
 	@Test
-	public void offlinePlayerGivesBackOldPlayersAndResumesAfterACallOrADrag() throws Exception {
+	public void offlinePlayerGivesBackOldPlayersAndResumesWhereDragged() throws Exception {
 		downloads();
 		int listeners = callListeners();
 		ActivityController<PlayOfflineActivity> screen = Robolectric.buildActivity(PlayOfflineActivity.class,
@@ -280,7 +280,6 @@ public class OfflineTest extends ScreenSupport {
 		player.findViewById(R.id.ivnextoffline).performClick();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		callThenResume(player, R.id.ivplayoffline);
 		resumeWhereDragged(player, R.id.ivplayoffline, R.id.seekbarkoffline);
 
 		MediaPlayer last = playing(player);

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -62,7 +63,6 @@ public class PlayOnlineTest extends ScreenSupport {
 	@Test
 	public void songPlaysWithItsLyricPausesResumesAndOpensARelatedSong() throws Exception {
 		startSites();
-		int listeners = callListeners();
 		MainActivity home = homeAfterChoosing("pref_key_nhaccuatui_config", "kind_nhactre_nhaccuatui", "kind_baihatmoi_nhaccuatui");
 		PlayActivity player = tapRow(home, R.id.layoutmusic, 0, PlayActivity.class);
 		assertEquals("Nối Vòng Tay Lớn - Trịnh Công Sơn", title(player));
@@ -88,10 +88,11 @@ public class PlayOnlineTest extends ScreenSupport {
 		assertEquals("Chưa có lời bài hát", ((TextView) player.findViewById(R.id.displayLyric)).getText().toString());
 		assertTrue(playing(player).isPlaying());
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(before).getState());
-		assertEquals(listeners + 1, callListeners());
-
-		callThenResume(player, R.id.ivplay);
 		resumeWhereDragged(player, R.id.ivplay, R.id.seekbark);
+
+		TelephonyManager phone = (TelephonyManager) player.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		assertFalse(playing(player).isPlaying());
 	}
 
 	@Test

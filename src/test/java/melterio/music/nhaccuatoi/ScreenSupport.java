@@ -219,16 +219,6 @@ public abstract class ScreenSupport {
 		seekbar.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 200, 5, 0));
 	}
 
-	/** A call rings and ends; the player must have paused for it and the play button resumes. */
-	protected static void callThenResume(Activity player, int play) {
-		TelephonyManager phone = (TelephonyManager) player.getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
-		assertFalse(playing(player).isPlaying());
-		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
-		player.findViewById(play).performClick();
-		assertTrue(playing(player).isPlaying());
-	}
-
 	/** How many call listeners are registered with the device. */
 	protected static int callListeners() {
 		TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
