@@ -263,12 +263,8 @@ public class MusicSites {
 				s.append("<div class=\"content-item\">" + zingLink(song) + " " + zingArtist(song) + "</div>");
 			return html(s.toString());
 		}
-		if (path.equals("/tim-kiem/playlist.html")) {
-			StringBuilder s = new StringBuilder();
-			for (Item album : search("playlist", q.get("q")))
-				s.append("<div class=\"content-item\"><h3>" + zingLink(album) + "</h3>" + zingArtist(album) + "</div>");
-			return html(s.toString());
-		}
+		if (path.equals("/tim-kiem/playlist.html"))
+			return html(zingAlbumItems(search("playlist", q.get("q"))));
 		if (path.equals("/tim-kiem/video.html"))
 			return html(zingVideoItems(search("video", q.get("q"))));
 		Matcher xml = Pattern.compile("^/xml/(song|video|album)/([A-Z]\\d+)$").matcher(path);
@@ -298,8 +294,7 @@ public class MusicSites {
 		if (item.kind.equals("video"))
 			body.append(zingVideoItems(related(item)));
 		if (item.kind.equals("playlist"))
-			for (Item album : related(item))
-				body.append("<div class=\"content-item\"><h3>" + zingLink(album) + "</h3>" + zingArtist(album) + "</div>");
+			body.append(zingAlbumItems(related(item)));
 		return html(body.toString());
 	}
 
@@ -325,6 +320,13 @@ public class MusicSites {
 		for (Item i : videos)
 			s.append("<div class=\"video-item\"><a href=\"" + zingPath(i) + "\"><img src=\"/img/" + i.id
 					+ ".jpg\"></a><h3>" + esc(i.title) + "</h3>" + zingArtist(i) + "</div>");
+		return s.toString();
+	}
+
+	private static String zingAlbumItems(List<Item> albums) {
+		StringBuilder s = new StringBuilder();
+		for (Item i : albums)
+			s.append("<div class=\"content-item\"><h3>" + zingLink(i) + "</h3>" + zingArtist(i) + "</div>");
 		return s.toString();
 	}
 

@@ -67,7 +67,7 @@ public abstract class ScreenSupport {
 		new File(Utils.pathdownload + "Audio").mkdirs();
 		new File(Utils.pathdownload + "Video").mkdirs();
 		// the device's part of playback: every media plays for three minutes
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+		unplayable();
 	}
 
 	@After
@@ -193,7 +193,7 @@ public abstract class ScreenSupport {
 		return ((SeekBar) player.findViewById(seekbar)).getProgress();
 	}
 
-	/** The device cannot play these media, so MediaPlayer.create gives null for them. */
+	/** The device cannot play these media, so MediaPlayer.create gives null for them; the others last three minutes. */
 	protected static void unplayable(String... links) {
 		List<DataSource> broken = new ArrayList<DataSource>();
 		for (String link : links)
