@@ -1002,8 +1002,9 @@ public class Utils {
 					.replace(" ", "").split("\"")[1];
 			if (strtmp1.length() > 0) {
 				// A song page without a lyric block still gives its download link.
-				if (doc.getElementById("divLyric") != null)
-					md.setLyric(doc.getElementById("divLyric").html());
+				Element lyric = doc.getElementById("divLyric");
+				if (lyric != null)
+					md.setLyric(lyric.html());
 				Thread.sleep(100);
 				String urlxml = "http://www.nhaccuatui.com/flash/xml?key1="
 						+ strtmp1;
