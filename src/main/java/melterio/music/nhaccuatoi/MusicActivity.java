@@ -145,8 +145,7 @@ public class MusicActivity extends Activity {
 											Intent intent = new Intent(
 													MusicActivity.this,
 													PlayActivity.class);
-											// 0x00010000 is Intent.FLAG_ACTIVITY_NO_ANIMATION.
-											intent.addFlags(0x00010000);
+											intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 											almd.add(md);
 											intent.putParcelableArrayListExtra(
 													"music", almd);
@@ -156,7 +155,7 @@ public class MusicActivity extends Activity {
 											Intent intent = new Intent(
 													MusicActivity.this,
 													PlayVideoActivity.class);
-											intent.addFlags(0x00010000);
+											intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 											almd.add(md);
 											intent.putParcelableArrayListExtra(
 													"music", almd);
@@ -166,7 +165,7 @@ public class MusicActivity extends Activity {
 											Intent intent = new Intent(
 													MusicActivity.this,
 													PlayActivity.class);
-											intent.addFlags(0x00010000);
+											intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 											almd.add(md);
 											intent.putParcelableArrayListExtra(
 													"music", almd);
@@ -200,7 +199,7 @@ public class MusicActivity extends Activity {
 													Intent intent = new Intent(
 															MusicActivity.this,
 															PlayActivity.class);
-													intent.addFlags(0x00010000);
+													intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 													almd.add(md);
 													intent.putParcelableArrayListExtra(
 															"music", almd);
@@ -212,7 +211,7 @@ public class MusicActivity extends Activity {
 													Intent intent = new Intent(
 															MusicActivity.this,
 															PlayVideoActivity.class);
-													intent.addFlags(0x00010000);
+													intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 													almd.add(md);
 													intent.putParcelableArrayListExtra(
 															"music", almd);
@@ -223,7 +222,7 @@ public class MusicActivity extends Activity {
 													Intent intent = new Intent(
 															MusicActivity.this,
 															PlayActivity.class);
-													intent.addFlags(0x00010000);
+													intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 													almd.add(md);
 													intent.putParcelableArrayListExtra(
 															"music", almd);
@@ -496,8 +495,9 @@ public class MusicActivity extends Activity {
 						MusicActivity.this.finish();
 						Intent intent = new Intent(MusicActivity.this,
 								MainActivity.class);
-						// new task, clear top, no animation
-						intent.addFlags(335609856);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+								| Intent.FLAG_ACTIVITY_CLEAR_TOP
+								| Intent.FLAG_ACTIVITY_NO_ANIMATION);
 						intent.putExtra("album", false);
 						intent.putParcelableArrayListExtra("music",
 								alsearchMusic);
