@@ -40,8 +40,7 @@ public class PlayOfflineVideoActivity extends Activity {
 	private TableLayout tablemusic;
 	private VideoView videoView;
 	private PhoneStateListener phoneStateListener;
-	@SuppressWarnings("rawtypes")
-	private ArrayList alMusic;
+	private ArrayList<MusicData> alMusic;
 	@SuppressLint("NewApi")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,7 +57,7 @@ public class PlayOfflineVideoActivity extends Activity {
 		title = (TextView) findViewById(R.id.txttitleplayvideooffline);
 		// Position and list come from the intent unchecked; a position outside the list throws
 		// here, before any view is filled.
-		title.setText(Html.fromHtml("<html>" + ((MusicData)alMusic.get(currentSong)).getTitle() + " - " + ((MusicData)alMusic.get(currentSong)).getArtist() + "</html>"));
+		title.setText(Html.fromHtml("<html>" + alMusic.get(currentSong).getTitle() + " - " + alMusic.get(currentSong).getArtist() + "</html>"));
 		tablemusic = new TableLayout(getApplicationContext());
 		layoutmusic.addView(tablemusic);
 		tablemusic.setColumnShrinkable(1, true);
@@ -132,7 +131,7 @@ public class PlayOfflineVideoActivity extends Activity {
 			}
 			else{
 				try{
-					Uri uri = Uri.parse(((MusicData)alMusic.get(currentSong)).getLink());
+					Uri uri = Uri.parse(alMusic.get(currentSong).getLink());
 					videoView.setVideoURI(uri);
 					videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
 						@Override
@@ -159,7 +158,7 @@ public class PlayOfflineVideoActivity extends Activity {
 				// the rest of the list.
 				for(int i = 0; i < alMusic.size(); i++){
 					try{
-						final MusicData md = (MusicData) alMusic.get(i);
+						final MusicData md = alMusic.get(i);
 						TableRow tr = new TableRow(getApplicationContext());
 						TableLayout.LayoutParams layoutParams = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT,
 								TableLayout.LayoutParams.WRAP_CONTENT);
@@ -173,7 +172,7 @@ public class PlayOfflineVideoActivity extends Activity {
 							imageid.setImageDrawable(getResources().getDrawable(R.drawable.music_dis));
 						else if(kind.equals("PlaylistVideo"))
 							imageid.setImageDrawable(getResources().getDrawable(R.drawable.video_display));
-						android.widget.TableRow.LayoutParams params1 = new android.widget.TableRow.LayoutParams(widthid, widthid);
+						TableRow.LayoutParams params1 = new TableRow.LayoutParams(widthid, widthid);
 						imageid.setLayoutParams(params1);
 						imageid.setScaleType(ImageView.ScaleType.CENTER_CROP);
 						tr.addView(imageid);
@@ -188,7 +187,7 @@ public class PlayOfflineVideoActivity extends Activity {
 									// entries share a link the first match wins and that earlier
 									// position becomes current.
 									for(int j = 0; j < alMusic.size(); j++){
-										if (((MusicData) alMusic.get(j)).getLink().equals(md.getLink())){
+										if (alMusic.get(j).getLink().equals(md.getLink())){
 											currentSong = j;
 											break;
 										}
@@ -260,8 +259,8 @@ public class PlayOfflineVideoActivity extends Activity {
 				// once.
 				videoView.stopPlayback();
 			}
-			title.setText(Html.fromHtml("<html>" + ((MusicData)alMusic.get(currentSong)).getTitle() + " - " + ((MusicData)alMusic.get(currentSong)).getArtist() + "</html>"));
-			Uri uri = Uri.parse(((MusicData)alMusic.get(currentSong)).getLink());
+			title.setText(Html.fromHtml("<html>" + alMusic.get(currentSong).getTitle() + " - " + alMusic.get(currentSong).getArtist() + "</html>"));
+			Uri uri = Uri.parse(alMusic.get(currentSong).getLink());
 			videoView.requestFocus();
 			videoView.setVideoURI(uri);
 			// The completion listener is set again so each later video also advances when it ends.
