@@ -123,8 +123,9 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
 	protected void onPostExecute(Void result) {
 		// Remove the notification, show a popup with toast
 		Utils.notificationManager.cancel(id);
-		Toast toast = Toast.makeText(context, failed ? "Không thể tải bài hát '" + Html.fromHtml("<html>" + title + "</html>") + "'!"
-				: "Bài hát '" +Html.fromHtml("<html>" + title + "</html>") + "' đã tải xong", Toast.LENGTH_LONG);
+		CharSequence name = Html.fromHtml("<html>" + title + "</html>");
+		Toast toast = Toast.makeText(context, failed ? "Không thể tải bài hát '" + name + "'!"
+				: "Bài hát '" + name + "' đã tải xong", Toast.LENGTH_LONG);
 		toast.show();
 	}
 	
