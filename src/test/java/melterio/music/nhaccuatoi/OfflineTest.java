@@ -132,6 +132,7 @@ public class OfflineTest extends ScreenSupport {
 			assertEquals(ListAlbumActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 			// the loader's requests now fail, and it must not open the home screen as well
 			stall.close();
+			acceptor.join();
 			for (Socket s : held)
 				s.close();
 			loader.join(30000);
